@@ -43,10 +43,10 @@ public final class BoardCanvas extends GameCanvas implements Runnable {
 		
 		midlet = game;
 		
+		init();
+		
 		Thread renderThread = new Thread(this);
 		renderThread.start();
-		
-		init();
 		
 	}
 	

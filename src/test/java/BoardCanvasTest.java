@@ -1,0 +1,185 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The board's own thread removes matches and grows the board on every pass, so each test that
+ * needs a known board stops that loop first (which ends its game) and then drives the board itself.
+ */
+public class BoardCanvasTest {
+
+	@BeforeClass
+	public static void toMenu() {
+		
+		Host.start();
+		Host.menu();
+		
+	}
+
+	private static BoardCanvas newGame() {
+		
+		Host.select(0);
+		BoardCanvas board = (BoardCanvas) Host.get(Host.midlet, "game");
+		Host.waitUntil("the board", () -> Host.current() == board);
+		return board;
+		
+	}
+
+	/**
+	 * Ends the loop and its game, then hands the board back to the MIDlet at its first state
+	 * (3 by 3, level 3) with these rows in its grid.
+	 */
+	private static BoardCanvas stoppedGame(int[][] rows) {
+		
+		BoardCanvas board = newGame();
+		Host.set(board, "running", false);
+		Host.waitUntil("the game to end", () -> Host.get(Host.midlet, "game") == null);
+		Host.call(board, "init");
+		Host.set(board, "inputEnabled", true);
+		int[][] grid = new int[10][10];
+		for (int row = 0; row < rows.length; row++) {
+			System.arraycopy(rows[row], 0, grid[row], 0, rows[row].length);
+		}
+		Host.set(board, "grid", grid);
+		Host.set(Host.midlet, "game", board);
+		return board;
+		
+	}
+
+	/**
+	 * One pass of the loop's own work: matches, then the cells that count the flash down.
+	 */
+	private static void stepUntil(BoardCanvas board, String field, int value) {
+		
+		for (int pass = 0; pass < 100 && (Integer) Host.get(board, field) != value; pass++) {
+			Host.call(board, "removeMatches");
+			Host.call(board, "drawBoard");
+		}
+		assertEquals(field, value, Host.get(board, field));
+		
+	}
+
+	private static int[] row(BoardCanvas board, int row, int columns) {
+		return Arrays.copyOf(((int[][]) Host.get(board, "grid"))[row], columns);
+	}
+
+	private static void key(BoardCanvas board, int gameAction) {
+		board.keyReleased(board.getKeyCode(gameAction));
+	}
+
+	@Test
+	public void newGameShowsAFilledThreeByThreeBoardAndCountsAGame() {
+		
+		int played = (Integer) Host.get(Host.midlet, "gamesPlayed");
+		BoardCanvas board = newGame();
+		assertEquals(played + 1, Host.get(Host.midlet, "gamesPlayed"));
+		assertEquals(3, board.lives);
+		assertEquals(3, board.level);
+		assertEquals(0, board.moves);
+		// Removing a line moves cells but never empties one, and a full board at level 3 cannot grow.
+		int[][] grid = (int[][]) Host.get(board, "grid");
+		for (int row = 0; row < 3; row++) {
+			for (int column = 0; column < 3; column++) {
+				assertTrue(grid[row][column] >= 1 && grid[row][column] <= 3);
+			}
+			assertEquals(0, grid[row][3]);
+			assertEquals(0, grid[3][row]);
+		}
+		Host.set(board, "running", false);
+		Host.waitUntil("the game to end", () -> Host.get(Host.midlet, "game") == null);
+		
+	}
+
+	@Test
+	public void keysMoveCursorsAndRotateLines() {
+		
+		BoardCanvas board = stoppedGame(new int[][] {{1, 2, 3}, {1, 2, 3}, {2, 3, 1}});
+		key(board, Canvas.RIGHT);
+		assertArrayEquals(new int[] {3, 1, 2}, row(board, 1, 3));
+		assertEquals(1, board.moves);
+		
+		key(board, Canvas.DOWN);
+		key(board, Canvas.DOWN);
+		assertEquals(3, Host.get(board, "cursorRow"));
+		
+		key(board, Canvas.FIRE);
+		key(board, Canvas.UP);
+		assertArrayEquals(new int[] {1, 1, 3}, row(board, 0, 3));
+		assertArrayEquals(new int[] {3, 3, 2}, row(board, 1, 3));
+		assertArrayEquals(new int[] {2, 2, 1}, row(board, 2, 3));
+		assertEquals(2, board.moves);
+		
+	}
+
+	@Test
+	public void singleColourLinesFlashAndAreRemoved() {
+		
+		BoardCanvas board = stoppedGame(new int[][] {{1, 2, 3}, {2, 2, 2}, {3, 1, 1}});
+		Host.call(board, "removeMatches");
+		assertFalse("input waits while a row flashes", (Boolean) Host.get(board, "inputEnabled"));
+		stepUntil(board, "rowCount", 2);
+		assertArrayEquals(new int[] {1, 2, 3}, row(board, 0, 3));
+		assertArrayEquals(new int[] {3, 1, 1}, row(board, 1, 3));
+		assertTrue((Boolean) Host.get(board, "inputEnabled"));
+		
+		board = stoppedGame(new int[][] {{1, 2, 3}, {3, 2, 1}, {1, 2, 2}});
+		stepUntil(board, "columnCount", 2);
+		assertArrayEquals(new int[] {1, 3}, row(board, 0, 2));
+		assertArrayEquals(new int[] {3, 1}, row(board, 1, 2));
+		assertArrayEquals(new int[] {1, 2}, row(board, 2, 2));
+		
+	}
+
+	@Test
+	public void aFullBoardCostsALifeAndNoLivesEndsTheGame() {
+		
+		// 0 marks the cells that the refill must colour.
+		BoardCanvas board = stoppedGame(new int[][] {{0, 1, 2}, {1, 2, 0}, {2, 0, 1}});
+		Host.call(board, "addRowOrColumn");
+		Host.waitForAlert("Lose a Life. 2 lives left");
+		assertEquals(2, board.lives);
+		assertEquals(3, Host.get(board, "rowCount"));
+		assertEquals(3, Host.get(board, "columnCount"));
+		for (int row = 0; row < 3; row++) {
+			for (int value : row(board, row, 3)) {
+				assertTrue(value >= 1 && value <= 3);
+			}
+		}
+		
+		board = newGame();
+		int played = (Integer) Host.get(Host.midlet, "gamesPlayed");
+		board.lives = 0;
+		Host.call(board, "addRowOrColumn");
+		Host.waitUntil("the game to end", () -> Host.get(Host.midlet, "game") == null);
+		Host.dismissToMenu(Host.waitForAlert("Game Over"));
+		Host.set(Host.midlet, "gamesPlayed", 0);
+		assertTrue(Host.midlet.loadStats());
+		assertEquals(played, Host.get(Host.midlet, "gamesPlayed"));
+		
+	}
+
+	@Test
+	public void clearingTheBoardStartsTheNextLevel() {
+		
+		// Every column is single-coloured, so all three go and the board is 0 by 0.
+		BoardCanvas board = stoppedGame(new int[][] {{1, 2, 3}, {1, 2, 3}, {1, 2, 3}});
+		board.moves = 5;
+		stepUntil(board, "level", 4);
+		Host.waitForAlert("You beat that Level in only 5 moves. Get Ready for the next Level!!");
+		assertEquals(4, Host.get(board, "rowCount"));
+		assertEquals(4, Host.get(board, "columnCount"));
+		assertEquals(0, board.moves);
+		assertEquals(2, Host.get(Host.midlet, "furthestLevel"));
+		
+	}
+	
+}
