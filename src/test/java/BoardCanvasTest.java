@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -35,14 +34,23 @@ public class BoardCanvasTest {
 	}
 
 	/**
+	 * Ends the loop, which ends its game.
+	 */
+	private static void stop(BoardCanvas board) {
+		
+		Host.set(board, "running", false);
+		Host.waitUntil("the game to end", () -> Host.get(Host.midlet, "game") == null);
+		
+	}
+
+	/**
 	 * Ends the loop and its game, then hands the board back to the MIDlet at its first state
 	 * (3 by 3, level 3) with these rows in its grid.
 	 */
 	private static BoardCanvas stoppedGame(int[][] rows) {
 		
 		BoardCanvas board = newGame();
-		Host.set(board, "running", false);
-		Host.waitUntil("the game to end", () -> Host.get(Host.midlet, "game") == null);
+		stop(board);
 		Host.call(board, "init");
 		Host.set(board, "inputEnabled", true);
 		int[][] grid = new int[10][10];
@@ -56,7 +64,8 @@ public class BoardCanvasTest {
 	}
 
 	/**
-	 * One pass of the loop's own work: matches, then the cells that count the flash down.
+	 * Repeats the loop's own work, matches and then the cells that count a flash down, until the
+	 * field holds the value.
 	 */
 	private static void stepUntil(BoardCanvas board, String field, int value) {
 		
@@ -94,8 +103,7 @@ public class BoardCanvasTest {
 			assertEquals(0, grid[row][3]);
 			assertEquals(0, grid[3][row]);
 		}
-		Host.set(board, "running", false);
-		Host.waitUntil("the game to end", () -> Host.get(Host.midlet, "game") == null);
+		stop(board);
 		
 	}
 
