@@ -81,6 +81,16 @@ public class BoardCanvasTest {
 		return Arrays.copyOf(((int[][]) Host.get(board, "grid"))[row], columns);
 	}
 
+	private static void assertColouredThreeByThree(BoardCanvas board) {
+		
+		for (int row = 0; row < 3; row++) {
+			for (int value : row(board, row, 3)) {
+				assertTrue(value >= 1 && value <= 3);
+			}
+		}
+		
+	}
+
 	private static void key(BoardCanvas board, int gameAction) {
 		board.keyReleased(board.getKeyCode(gameAction));
 	}
@@ -95,11 +105,9 @@ public class BoardCanvasTest {
 		assertEquals(3, board.level);
 		assertEquals(0, board.moves);
 		// Removing a line moves cells but never empties one, and a full board at level 3 cannot grow.
+		assertColouredThreeByThree(board);
 		int[][] grid = (int[][]) Host.get(board, "grid");
 		for (int row = 0; row < 3; row++) {
-			for (int column = 0; column < 3; column++) {
-				assertTrue(grid[row][column] >= 1 && grid[row][column] <= 3);
-			}
 			assertEquals(0, grid[row][3]);
 			assertEquals(0, grid[3][row]);
 		}
@@ -157,11 +165,7 @@ public class BoardCanvasTest {
 		assertEquals(2, board.lives);
 		assertEquals(3, Host.get(board, "rowCount"));
 		assertEquals(3, Host.get(board, "columnCount"));
-		for (int row = 0; row < 3; row++) {
-			for (int value : row(board, row, 3)) {
-				assertTrue(value >= 1 && value <= 3);
-			}
-		}
+		assertColouredThreeByThree(board);
 		
 		board = newGame();
 		int played = (Integer) Host.get(Host.midlet, "gamesPlayed");
