@@ -91,7 +91,8 @@ public final class BoardCanvas extends GameCanvas implements Runnable {
 			if (System.currentTimeMillis()-lastTick>1000) {
 				// The growth rules below can stack. At secondsTotal 10, a board with fewer than 5
 				// rows or columns grows twice, and at 30 one with fewer than 2 grows three times.
-				// None of them fire while a row flashes, since inputEnabled is then false.
+				// None of them fire while a row flashes, since inputEnabled is then false until a line
+				// goes.
 				lastTick = System.currentTimeMillis();
 				framesThisSecond = 0;
 				secondsElapsed++;
@@ -124,7 +125,7 @@ public final class BoardCanvas extends GameCanvas implements Runnable {
 			
 			// Sleep briefly between frames
 			long loopAt = System.currentTimeMillis();
-			long cycleTime = start-loopAt;
+			long cycleTime = loopAt-start;
 			if(cycleTime<2) {
 				try {
 					Thread.sleep(2-cycleTime);
@@ -443,7 +444,7 @@ public final class BoardCanvas extends GameCanvas implements Runnable {
 					secondsTotal = 0;
 					rowFlash[row]=-1;
 					if (rowCount==0) {					// Each column is flashing if no rows left
-						for(int flasher=0;flasher<columnCount+1;flasher++) {
+						for(int flasher=0;flasher<columnCount;flasher++) {
 							columnFlash[flasher]=0;
 						}
 						columnCount = 0;
@@ -495,7 +496,7 @@ public final class BoardCanvas extends GameCanvas implements Runnable {
 					secondsTotal = 0;
 					columnFlash[column]=-1;
 					if (columnCount==0) {					// Each row is flashing if no columns left
-						for(int flasher=0;flasher<rowCount+1;flasher++) {
+						for(int flasher=0;flasher<rowCount;flasher++) {
 							rowFlash[flasher]=0;
 						}
 						rowCount = 0;
@@ -518,6 +519,7 @@ public final class BoardCanvas extends GameCanvas implements Runnable {
 					columnCount--;
 					computeCellSize();
 					columnFlash[column]=-1;
+					inputEnabled=true;
 				}
 			}
 		}

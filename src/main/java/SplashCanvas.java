@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class SplashCanvas extends Canvas implements Runnable {
 
-	private boolean running = true;
+	private volatile boolean running = true;
 	private Image buffer;
 	private Graphics bufferGraphics;
 	private TTMIDlet midlet;
@@ -54,7 +54,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
 			while(running) {
 				long start = System.currentTimeMillis();
 				repaint();
-				long cycleTime = start-System.currentTimeMillis();
+				long cycleTime = System.currentTimeMillis()-start;
 				if(cycleTime<10) {
 					try {
 						Thread.sleep(10-cycleTime);

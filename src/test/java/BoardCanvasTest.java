@@ -45,13 +45,17 @@ public class BoardCanvasTest {
 
 	/**
 	 * Ends the loop and its game, then hands the board back to the MIDlet at its first state
-	 * (3 by 3, level 3) with these rows in its grid.
+	 * (3 by 3, level 3), or at the level whose board has as many rows as given, with these rows in
+	 * its grid.
 	 */
 	private static BoardCanvas stoppedGame(int[][] rows) {
 		
 		BoardCanvas board = newGame();
 		stop(board);
 		Host.call(board, "init");
+		while (board.level < rows.length) {
+			Host.call(board, "nextLevel");
+		}
 		Host.set(board, "inputEnabled", true);
 		int[][] grid = new int[10][10];
 		for (int row = 0; row < rows.length; row++) {
@@ -153,6 +157,12 @@ public class BoardCanvasTest {
 		assertArrayEquals(new int[] {3, 1}, row(board, 1, 2));
 		assertArrayEquals(new int[] {1, 2}, row(board, 2, 2));
 		
+		// Two rows go, then the row left flashes while its columns go. Input must come back, or the
+		// game stops once that row has gone too, at 0 by 1.
+		board = stoppedGame(new int[][] {{1, 1, 1}, {1, 1, 1}, {1, 1, 2}});
+		stepUntil(board, "rowCount", 0);
+		assertTrue((Boolean) Host.get(board, "inputEnabled"));
+		
 	}
 
 	@Test
@@ -191,6 +201,17 @@ public class BoardCanvasTest {
 		assertEquals(4, Host.get(board, "columnCount"));
 		assertEquals(0, board.moves);
 		assertEquals(2, Host.get(Host.midlet, "furthestLevel"));
+		
+		// At the cap, level 10, the last row of ten columns or the last column of ten rows goes.
+		int[][] ones = new int[10][10];
+		for (int[] line : ones) {
+			Arrays.fill(line, 1);
+		}
+		for (String count : new String[] {"rowCount", "columnCount"}) {
+			board = stoppedGame(ones);
+			Host.set(board, count, 1);
+			stepUntil(board, count, 10);
+		}
 		
 	}
 	
