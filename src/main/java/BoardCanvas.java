@@ -36,12 +36,12 @@ public final class BoardCanvas extends GameCanvas implements Runnable {
 	private boolean inputEnabled = true;
 	private Random random;
 
-	public BoardCanvas(Display display, TTMIDlet game) {
+	public BoardCanvas(Display display, TTMIDlet m) {
 		
 		// Key events are not suppressed, so keyReleased still receives them.
 		super(false);
 		
-		midlet = game;
+		midlet = m;
 		
 		init();
 		
