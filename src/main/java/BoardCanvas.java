@@ -124,8 +124,7 @@ public final class BoardCanvas extends GameCanvas implements Runnable {
 			}
 			
 			// Sleep briefly between frames
-			long loopAt = System.currentTimeMillis();
-			long cycleTime = loopAt-start;
+			long cycleTime = System.currentTimeMillis()-start;
 			if(cycleTime<2) {
 				try {
 					Thread.sleep(2-cycleTime);
@@ -197,7 +196,6 @@ public final class BoardCanvas extends GameCanvas implements Runnable {
 		
 		if (lastFrame>0) {
 			removeMatches();
-			long timeElapsed = System.currentTimeMillis()-lastFrame;
 		}
 		lastFrame = System.currentTimeMillis();
 	}

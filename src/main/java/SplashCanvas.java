@@ -41,7 +41,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
 		} catch (IOException e) {
 			System.err.println("Failed loading image!");
 		}
-		font = (Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL));
+		font = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL);
 		// Adds two pixels of spacing. The three text lines are stacked up from the bottom edge.
 		lineHeight = font.getHeight()+2;
 		bufferGraphics.setFont(font);
