@@ -68,8 +68,7 @@ public class TTMIDlet extends MIDlet {
 	 */
 	public final void gameOver() {
 
-		Alert a;
-		a = new Alert("", "Game Over", null, AlertType.INFO);
+		Alert a = new Alert("", "Game Over", null, AlertType.INFO);
 		Display.getDisplay(this).setCurrent(a,menu);
 		
 		// Save stats
@@ -82,24 +81,21 @@ public class TTMIDlet extends MIDlet {
 	
 	public final void showAbout() {
 		
-		Alert a;
-		a = new Alert("", "Tile Tidy (C)opyright 2006, Alex Sample. All rights reserved.", null, AlertType.INFO);
+		Alert a = new Alert("", "Tile Tidy (C)opyright 2006, Alex Sample. All rights reserved.", null, AlertType.INFO);
 		Display.getDisplay(this).setCurrent(a,menu);
 		
 	}
 	
 	public final void showHelp() {
 		
-		Alert a;
-		a = new Alert("", "Align Rows or Columns of the same colour to make them disappear. Move with arrow keys to select Row or Column and move them along. Press fire to alternate between acting on Rows or Columns. Clear them all to move on to the next Level. Enjoy :-)", null, AlertType.INFO);
+		Alert a = new Alert("", "Align Rows or Columns of the same colour to make them disappear. Move with arrow keys to select Row or Column and move them along. Press fire to alternate between acting on Rows or Columns. Clear them all to move on to the next Level. Enjoy :-)", null, AlertType.INFO);
 		Display.getDisplay(this).setCurrent(a,menu);
 		
 	}
 	
 	public final void showStats() {
 		
-		Alert a;
-		a = new Alert("", "Played " + gamesPlayed + " games. Furthest Level is " + furthestLevel + ".", null, AlertType.INFO);
+		Alert a = new Alert("", "Played " + gamesPlayed + " games. Furthest Level is " + furthestLevel + ".", null, AlertType.INFO);
 		Display.getDisplay(this).setCurrent(a,menu);
 		
 	}
@@ -114,8 +110,7 @@ public class TTMIDlet extends MIDlet {
 			furthestLevel = game.level-1;
 		}
 		
-		Alert a;
-		a = new Alert("", "You beat that Level in only " + game.moves + " moves. Get Ready for the next Level!!", null, AlertType.INFO);
+		Alert a = new Alert("", "You beat that Level in only " + game.moves + " moves. Get Ready for the next Level!!", null, AlertType.INFO);
 		Display.getDisplay(this).setCurrent(a,game);
 		game.nextLevel();
 		
@@ -127,8 +122,7 @@ public class TTMIDlet extends MIDlet {
 	 */
 	public final void loseLife() {
 		
-		Alert a;
-		a = new Alert("", "Lose a Life. " + game.lives + " lives left", null, AlertType.INFO);
+		Alert a = new Alert("", "Lose a Life. " + game.lives + " lives left", null, AlertType.INFO);
 		Display.getDisplay(this).setCurrent(a,game);
 		game.resetGame();
 	}
