@@ -549,7 +549,7 @@ public final class BoardCanvas extends GameCanvas implements Runnable {
 		}
 		
 		// Add Column if fewer or equal columns
-		if (columnCount<rowCount || columnCount==rowCount) {
+		if (columnCount<=rowCount) {
 			// On a square board both steps run, so 3 by 3 becomes 4 by 4. With 4 rows and 3
 			// columns only a column is added.
 			columnCount++;
